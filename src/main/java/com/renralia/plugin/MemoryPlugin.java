@@ -297,9 +297,9 @@ public class MemoryPlugin {
 	static private String f2a(float num) {
 		return String.format("%.2f",num);
 	}
-	// 浮動小数点の出力
+	// 整数の出力
 	@SuppressLint("DefaultLocale")
 	static private String l2a(long num) {
-		return String.format("%.2f",num);
+		return String.format("%d",num);
 	}
 }
