@@ -95,15 +95,32 @@ public class PluginTest {
 
     @Test
     public void memoryTotalsComeFromProcMeminfoInMegabytes() throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get("/proc/meminfo"));
-        MemoryPlugin.MemoryTotals totals = new MemoryPlugin().getMemoryTotals();
+        // The live figures move, so compare only a reading taken while the file stood still.
+        for (int attempt = 0; attempt < 100; attempt++) {
+            float[] before = meminfoMegabytes();
+            MemoryPlugin.MemoryTotals totals = new MemoryPlugin().getMemoryTotals();
+            float[] after = meminfoMegabytes();
+            if (java.util.Arrays.equals(before, after)) {
+                assertEquals(after[0], totals.memTotal, 0.01f);
+                assertEquals(after[1], totals.memFree, 0.01f);
+                assertEquals(after[2], totals.activeTotal, 0.01f);
+                assertEquals(after[3], totals.inActiveTotal, 0.01f);
+                assertEquals(after[4], totals.memCache, 0.01f);
+                assertEquals(after[5], totals.memSwapCache, 0.01f);
+                return;
+            }
+        }
+        throw new AssertionError("/proc/meminfo never stood still");
+    }
 
-        assertEquals(megabytes(lines, "MemTotal:"), totals.memTotal, 0.01f);
-        assertEquals(megabytes(lines, "MemFree:"), totals.memFree, 0.01f);
-        assertEquals(megabytes(lines, "Active:"), totals.activeTotal, 0.01f);
-        assertEquals(megabytes(lines, "Inactive:"), totals.inActiveTotal, 0.01f);
-        assertEquals(megabytes(lines, "Cached:"), totals.memCache, 0.01f);
-        assertEquals(megabytes(lines, "SwapCached:"), totals.memSwapCache, 0.01f);
+    private static float[] meminfoMegabytes() throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get("/proc/meminfo"));
+        String[] keys = {"MemTotal:", "MemFree:", "Active:", "Inactive:", "Cached:", "SwapCached:"};
+        float[] values = new float[keys.length];
+        for (int k = 0; k < keys.length; k++) {
+            values[k] = megabytes(lines, keys[k]);
+        }
+        return values;
     }
 
     private static float megabytes(List<String> lines, String key) {
