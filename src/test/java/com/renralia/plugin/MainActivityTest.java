@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
-
 import com.renralia.util.ResourceUtil;
 
 import org.junit.Test;

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -100,7 +101,7 @@ public class PluginTest {
             float[] before = meminfoMegabytes();
             MemoryPlugin.MemoryTotals totals = new MemoryPlugin().getMemoryTotals();
             float[] after = meminfoMegabytes();
-            if (java.util.Arrays.equals(before, after)) {
+            if (Arrays.equals(before, after)) {
                 assertEquals(after[0], totals.memTotal, 0.01f);
                 assertEquals(after[1], totals.memFree, 0.01f);
                 assertEquals(after[2], totals.activeTotal, 0.01f);
