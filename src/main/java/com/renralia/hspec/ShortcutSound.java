@@ -27,7 +27,7 @@ public class ShortcutSound extends Activity {
 
             // アプリ起動
             Intent i = new Intent(Intent.ACTION_MAIN);
-            i.setAction(Intent.CATEGORY_LAUNCHER);
+            i.addCategory(Intent.CATEGORY_LAUNCHER);
             i.setClassName(this, "com.renralia.plugin.MainActivity");
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);

@@ -91,7 +91,7 @@ public class Utility {
             String label = res.getString(res.getIdentifier(shortcutLabel, "string", activity.getPackageName()));
 
             Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
-            shortcutIntent.setAction(Intent.CATEGORY_LAUNCHER);
+            shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             shortcutIntent.setClassName(activity, activityName);
             shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
