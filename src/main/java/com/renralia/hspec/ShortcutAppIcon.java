@@ -12,7 +12,7 @@ public class ShortcutAppIcon {
     public void createAppIcon(Activity activity, int iconID) {
         try {
             // ShortcutManager needs API 25. Below that, nothing is saved or created.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 // IDs below 1 become 0, which selects the play and pause sound shortcuts instead
                 // of an app icon.
                 int newIconID = 0;

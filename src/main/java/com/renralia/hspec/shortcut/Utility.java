@@ -86,7 +86,7 @@ public class Utility {
      * try block, so a missing string resource throws to the caller.
      */
     public static void createShortcut(Activity activity, String shortcutLabel, String resourceName, String activityName, String addShortcutId) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             Resources res = activity.getResources();
             String label = res.getString(res.getIdentifier(shortcutLabel, "string", activity.getPackageName()));
 
@@ -109,7 +109,7 @@ public class Utility {
                 int resID;
                 // On API 26 and up, the named drawable is drawn over the launcher background as an
                 // adaptive icon. A missing name falls back to "icon_00".
-                if (26 <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                     // アダプティブアイコン
                     resID = res.getIdentifier(resourceName, "drawable", activity.getPackageName());
                     if (0 == resID) {
@@ -182,7 +182,7 @@ public class Utility {
      */
     public static boolean isExistDynamicShortcuts(Activity activity) {
         boolean isExist = false;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager shortcurtManager = activity.getSystemService(ShortcutManager.class);
             if (0 != shortcurtManager.getDynamicShortcuts().size()) {
                 // 既に存在する場合はtrueを返す
