@@ -113,7 +113,7 @@ public class MemoryPlugin {
 		MemoryTotals totals = new MemoryTotals();
 		FileInputStream is     = null;
 		int             len    = -1;
-		byte[]          buffer = new byte[1024];
+		byte[]          buffer = new byte[KB];
 		float memFree      = 0.0f;
 		float memActive    = 0.0f;
 		float memInactive  = 0.0f;
